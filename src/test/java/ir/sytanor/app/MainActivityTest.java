@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,9 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -54,13 +51,9 @@ public class MainActivityTest {
         SharingApp.install();
     }
 
-    /** Starts the activity that the manifest's intent filters pick for the intent, as Android does. */
     private MainActivity start(Intent intent) {
-        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
-            .resolveActivity(intent, 0).activityInfo;
-        assertEquals(MainActivity.class.getName(), target.name);
-        intent.setClassName(target.packageName, target.name);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Start.launch(intent);
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return controller.get();
     }
 

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -37,14 +38,20 @@ public class Start {
         } else {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         }
-        // Android picks the activity whose intent filters in the manifest match.
-        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
-            .resolveActivity(intent, 0).activityInfo;
-        intent.setClassName(target.packageName, target.name);
-
-        MainActivity app = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity app = launch(intent).get();
         DartExecutor dart = app.getFlutterEngine().getDartExecutor();
         System.out.println("getInitialShare: " + dart.call("parmes/share", "getInitialShare", null));
         System.out.println("getInitialLink: " + dart.call("parmes/links", "getInitialLink", null));
+    }
+
+    /**
+     * Starts the activity whose intent filters in the manifest match the intent, as Android does;
+     * the intent is given that activity as its component.
+     */
+    static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+            .resolveActivity(intent, 0).activityInfo;
+        intent.setClassName(target.packageName, target.name);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 }
