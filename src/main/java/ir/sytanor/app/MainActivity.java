@@ -11,6 +11,7 @@ package ir.sytanor.app;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -123,6 +124,12 @@ public final class MainActivity extends FlutterFragmentActivity {
                 result.success(true);
                 return;
             }
+            // While a dialog is open Android cancels a second request, so this call is answered
+            // false at once and the earlier reply keeps waiting for the dialog.
+            if (pendingCameraResult != null) {
+                result.success(false);
+                return;
+            }
             pendingCameraResult = result;
             // 4711 is the request code that onRequestPermissionsResult checks, so results for
             // other requests are ignored.
@@ -191,11 +198,12 @@ public final class MainActivity extends FlutterFragmentActivity {
         int cameraIndex = ArraysKt.indexOf(permissions, "android.permission.CAMERA");
         MethodChannel.Result result = pendingCameraResult;
         if (result != null) {
-            // The reply is true when CAMERA is absent from the permissions array. Otherwise it is
-            // true only if the grant entry at that index equals PERMISSION_GRANTED; getOrNull
-            // gives null for a too-short grantResults, which compares false.
-            boolean granted = cameraIndex < 0
-                || Intrinsics.areEqual(
+            // The reply is false when CAMERA is absent from the permissions array, as in an
+            // interrupted request. Otherwise it is true only if the grant entry at that index
+            // equals PERMISSION_GRANTED; getOrNull gives null for a too-short grantResults, which
+            // compares false.
+            boolean granted = cameraIndex >= 0
+                && Intrinsics.areEqual(
                 ArraysKt.getOrNull(grantResults, cameraIndex),
                 PackageManager.PERMISSION_GRANTED);
             result.success(granted);
@@ -262,6 +270,17 @@ public final class MainActivity extends FlutterFragmentActivity {
             // Any failure while naming, copying or typing one URI skips only that file; the other
             // files are still processed.
             try {
+                // A URI into this app's own data folder or its own provider is skipped, so another
+                // app cannot have this app copy its private files with this app's rights.
+                if ("file".equalsIgnoreCase(uri.getScheme())) {
+                    String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+                    String path = new File(uri.getPath()).getCanonicalPath();
+                    if (path.startsWith(dataDir + File.separator)) continue;
+                } else {
+                    ProviderInfo provider =
+                        getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+                    if (provider != null && getPackageName().equals(provider.packageName)) continue;
+                }
                 // "file" is used when the provider has no display-name row or returns null.
                 String name = "file";
                 try (Cursor nameCursor = getContentResolver().query(

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -254,6 +255,13 @@ public class MainActivityTest {
         ArrayList<Uri> many = new ArrayList<>();
         for (int i = 0; i < 21; i++) many.add(stream);
         assertEquals(20, files(app.getSharedDataFromIntent(sendMultiple(many))).size());
+
+        File own = new File(app.getFilesDir(), "secret.txt");
+        Files.write(own.toPath(), new byte[]{7});
+        assertNull(app.getSharedDataFromIntent(send(Uri.fromFile(own), null, null)));
+        shadowOf(app.getPackageManager()).addProviderIfNotPresent(
+            new ComponentName(app, SharingApp.class)).authority = SharingApp.AUTHORITY;
+        assertNull(app.getSharedDataFromIntent(send(stream, null, null)));
     }
 
     @Test
