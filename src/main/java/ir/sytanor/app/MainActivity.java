@@ -8,6 +8,7 @@
  */
 package ir.sytanor.app;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -119,7 +120,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             // When CAMERA is already granted, the call returns true at once and no dialog is
             // shown.
             boolean hasPermission = ContextCompat.checkSelfPermission(
-                this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+                this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             if (hasPermission) {
                 result.success(true);
                 return;
@@ -134,7 +135,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             // 4711 is the request code that onRequestPermissionsResult checks, so results for
             // other requests are ignored.
             ActivityCompat.requestPermissions(
-                this, new String[]{"android.permission.CAMERA"}, 4711);
+                this, new String[]{Manifest.permission.CAMERA}, 4711);
         });
 
         new MethodChannel(messenger, "parmes/save").setMethodCallHandler((call, result) -> {
@@ -195,7 +196,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (requestCode != 4711) {
             return;
         }
-        int cameraIndex = ArraysKt.indexOf(permissions, "android.permission.CAMERA");
+        int cameraIndex = ArraysKt.indexOf(permissions, Manifest.permission.CAMERA);
         MethodChannel.Result result = pendingCameraResult;
         if (result != null) {
             // The reply is false when CAMERA is absent from the permissions array, as in an
@@ -218,26 +219,26 @@ public final class MainActivity extends FlutterFragmentActivity {
             return null;
         }
         String action = intent.getAction();
-        if (!Intrinsics.areEqual(action, "android.intent.action.SEND")
-            && !Intrinsics.areEqual(action, "android.intent.action.SEND_MULTIPLE")) {
+        if (!Intrinsics.areEqual(action, Intent.ACTION_SEND)
+            && !Intrinsics.areEqual(action, Intent.ACTION_SEND_MULTIPLE)) {
             return null;
         }
         List<Uri> uris = new ArrayList<>();
-        if (Intrinsics.areEqual(action, "android.intent.action.SEND")) {
+        if (Intrinsics.areEqual(action, Intent.ACTION_SEND)) {
             Uri single;
             // From API 33 the typed getParcelableExtra overload is used; older devices fall back
             // to the untyped call.
-            if (Build.VERSION.SDK_INT >= 33) {
-                single = intent.getParcelableExtra("android.intent.extra.STREAM", Uri.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                single = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
             } else {
-                single = intent.getParcelableExtra("android.intent.extra.STREAM");
+                single = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             }
             if (single != null) {
                 uris.add(single);
             }
         } else {
-            java.util.ArrayList<Uri> multiple;
-            if (Build.VERSION.SDK_INT >= 33) {
+            ArrayList<Uri> multiple;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 multiple = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
             } else {
                 multiple = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -260,7 +261,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         String sharedText = CollectionsKt.joinToString(
             CollectionsKt.distinct(nonBlank), "\n", "", "", -1, "...", null);
 
-        java.io.File dir = new java.io.File(getCacheDir(), "shared");
+        File dir = new File(getCacheDir(), "shared");
         dir.mkdirs();
 
         List<Map<String, String>> files = new ArrayList<>();
@@ -294,7 +295,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 // folder, e.g. "a/b.jpg" becomes "a_b.jpg". The millisecond prefix separates
                 // repeated shares of the same name.
                 String safeName = Pattern.compile("[/\\\\]").matcher(name).replaceAll("_");
-                java.io.File target = new java.io.File(dir, System.currentTimeMillis() + "-" + safeName);
+                File target = new File(dir, System.currentTimeMillis() + "-" + safeName);
                 try (InputStream input = getContentResolver().openInputStream(uri)) {
                     // A null stream throws here and lands in the catch, so that URI is skipped.
                     Intrinsics.checkNotNull(input);
@@ -317,14 +318,14 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (sharedText.length() == 0 && files.isEmpty()) return null;
         // Replacing the activity intent keeps a later getIntent call from parsing the same share
         // again.
-        setIntent(new Intent("android.intent.action.MAIN"));
+        setIntent(new Intent(Intent.ACTION_MAIN));
         return MapsKt.mapOf(new Pair<>("text", sharedText), new Pair<>("files", files));
     }
 
     public final boolean saveToMediaStore(File file, boolean isPublic) {
         // RELATIVE_PATH and IS_PENDING need API 29, so older devices, and paths that do not exist,
         // return false.
-        if (Build.VERSION.SDK_INT < 29 || !file.exists()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !file.exists()) {
             return false;
         }
         String name = file.getName();
@@ -389,7 +390,7 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     public static String getLinkFromIntent(Intent intent) {
         // A null intent, or any action other than VIEW, gives null.
-        if (!Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.VIEW")) {
+        if (!Intrinsics.areEqual(intent != null ? intent.getAction() : null, Intent.ACTION_VIEW)) {
             return null;
         }
         Uri uri = intent.getData();
