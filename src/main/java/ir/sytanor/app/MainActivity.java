@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
@@ -46,7 +47,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.text.StringsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends FlutterFragmentActivity {
 
@@ -86,7 +86,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             pendingSharedData = intentData;
         }
         shareChannel.setMethodCallHandler((call, result) -> {
-            if (Intrinsics.areEqual(call.method, "getInitialShare")) {
+            if (Objects.equals(call.method, "getInitialShare")) {
                 Map<String, Object> data = pendingSharedData;
                 // Clearing before replying makes the hand-off one-shot, so the same share is never
                 // delivered twice.
@@ -103,7 +103,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             pendingLink = initialLink;
         }
         linksChannel.setMethodCallHandler((call, result) -> {
-            if (Intrinsics.areEqual(call.method, "getInitialLink")) {
+            if (Objects.equals(call.method, "getInitialLink")) {
                 String link = pendingLink;
                 pendingLink = null;
                 result.success(link);
@@ -113,7 +113,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         });
 
         new MethodChannel(messenger, "parmes/camera").setMethodCallHandler((call, result) -> {
-            if (!Intrinsics.areEqual("request", call.method)) {
+            if (!Objects.equals("request", call.method)) {
                 result.notImplemented();
                 return;
             }
@@ -139,7 +139,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         });
 
         new MethodChannel(messenger, "parmes/save").setMethodCallHandler((call, result) -> {
-            if (!Intrinsics.areEqual("publish", call.method)) {
+            if (!Objects.equals("publish", call.method)) {
                 result.notImplemented();
                 return;
             }
@@ -158,7 +158,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             File file = new File(filePath);
             // Only the exact category "public" sends images and videos to the public media
             // folders; any other value, or none, saves to Downloads.
-            boolean saved = saveToMediaStore(file, Intrinsics.areEqual(category, "public"));
+            boolean saved = saveToMediaStore(file, Objects.equals(category, "public"));
             result.success(saved);
         });
     }
@@ -204,7 +204,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             // equals PERMISSION_GRANTED; getOrNull gives null for a too-short grantResults, which
             // compares false.
             boolean granted = cameraIndex >= 0
-                && Intrinsics.areEqual(
+                && Objects.equals(
                 ArraysKt.getOrNull(grantResults, cameraIndex),
                 PackageManager.PERMISSION_GRANTED);
             result.success(granted);
@@ -219,12 +219,12 @@ public final class MainActivity extends FlutterFragmentActivity {
             return null;
         }
         String action = intent.getAction();
-        if (!Intrinsics.areEqual(action, Intent.ACTION_SEND)
-            && !Intrinsics.areEqual(action, Intent.ACTION_SEND_MULTIPLE)) {
+        if (!Objects.equals(action, Intent.ACTION_SEND)
+            && !Objects.equals(action, Intent.ACTION_SEND_MULTIPLE)) {
             return null;
         }
         List<Uri> uris = new ArrayList<>();
-        if (Intrinsics.areEqual(action, Intent.ACTION_SEND)) {
+        if (Objects.equals(action, Intent.ACTION_SEND)) {
             Uri single;
             // From API 33 the typed getParcelableExtra overload is used; older devices fall back
             // to the untyped call.
@@ -298,7 +298,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 File target = new File(dir, System.currentTimeMillis() + "-" + safeName);
                 try (InputStream input = getContentResolver().openInputStream(uri)) {
                     // A null stream throws here and lands in the catch, so that URI is skipped.
-                    Intrinsics.checkNotNull(input);
+                    Objects.requireNonNull(input);
                     try (FileOutputStream output = new FileOutputStream(target)) {
                         ByteStreamsKt.copyTo(input, output, 8192);
                     }
@@ -340,18 +340,18 @@ public final class MainActivity extends FlutterFragmentActivity {
 
         boolean isVideo = mime.startsWith("video/");
         boolean isImage = mime.startsWith("image/");
-        Pair location;
+        Pair<Uri, String> location;
         // Videos and images go to Movies or Pictures only when public; everything else, including
         // non-public media, goes to Downloads.
         if (isPublic && isVideo) {
-            location = new Pair(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_MOVIES);
+            location = new Pair<>(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_MOVIES);
         } else if (isPublic && isImage) {
-            location = new Pair(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_PICTURES);
+            location = new Pair<>(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_PICTURES);
         } else {
-            location = new Pair(MediaStore.Downloads.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_DOWNLOADS);
+            location = new Pair<>(MediaStore.Downloads.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_DOWNLOADS);
         }
-        Uri collection = (Uri) location.getFirst();
-        String folder = (String) location.getSecond();
+        Uri collection = location.getFirst();
+        String folder = location.getSecond();
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -369,7 +369,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         }
         try {
             try (OutputStream output = getContentResolver().openOutputStream(uri)) {
-                Intrinsics.checkNotNull(output);
+                Objects.requireNonNull(output);
                 try (FileInputStream input = new FileInputStream(file)) {
                     ByteStreamsKt.copyTo(input, output, 8192);
                 }
@@ -390,11 +390,11 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     public static String getLinkFromIntent(Intent intent) {
         // A null intent, or any action other than VIEW, gives null.
-        if (!Intrinsics.areEqual(intent != null ? intent.getAction() : null, Intent.ACTION_VIEW)) {
+        if (!Objects.equals(intent != null ? intent.getAction() : null, Intent.ACTION_VIEW)) {
             return null;
         }
         Uri uri = intent.getData();
-        if (uri == null || !Intrinsics.areEqual(uri.getScheme(), "parmes")) {
+        if (uri == null || !Objects.equals(uri.getScheme(), "parmes")) {
             return null;
         }
         // The whole URI string is returned, including the parmes scheme, so Dart parses the host,
