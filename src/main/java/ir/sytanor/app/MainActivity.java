@@ -170,23 +170,21 @@ public final class MainActivity extends FlutterFragmentActivity {
         // because the method returns early.
         String link = getLinkFromIntent(intent);
         if (link != null) {
-            MethodChannel channel = linksChannel;
             // A null channel means the engine is not configured yet, so the value is buffered for
             // the getInitial call instead of being sent.
-            if (channel == null) {
+            if (linksChannel == null) {
                 pendingLink = link;
             } else {
-                channel.invokeMethod("link", link);
+                linksChannel.invokeMethod("link", link);
             }
             return;
         }
         Map<String, Object> data = getSharedDataFromIntent(intent);
         if (data == null) return;
-        MethodChannel channel = shareChannel;
-        if (channel == null) {
+        if (shareChannel == null) {
             pendingSharedData = data;
         } else {
-            channel.invokeMethod("shared", data);
+            shareChannel.invokeMethod("shared", data);
         }
     }
 
