@@ -364,11 +364,11 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
     }
 
     /**
-     * Sends `delegate` as an optional Parcelable in a binder transaction, then completes `ws`; if
-     * transact throws, `ws.b` is never reached.
+     * Sends `delegate` as an optional Parcelable in a binder transaction, then completes
+     * `completionSource`; if transact throws, `completionSource.b` is never reached.
      */
     override fun accept(client: Any?, completion: Any?) {
-        val ws: gb2 = (completion as gb2)
+        val completionSource = completion as gb2
         val proxy: uq2 = ((client as cs2).i() as xr2)
         val request: lb2? = (this.delegate as lb2?)
         val parcel: Parcel = Parcel.obtain()
@@ -392,15 +392,15 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
             // Recycling in finally returns the parcel to the pool even when transact throws.
             parcel.recycle()
         }
-        ws.b(null)
+        completionSource.b(null)
     }
 
     /**
      * Runs entirely under the callback's lock, so concurrent location deliveries to the same
      * callback are serialized.
      */
-    override fun p(output: Any?) {
-        val callback = output as oo0
+    override fun p(listener: Any?) {
+        val callback = listener as oo0
         val locations = this.delegate as LocationResult
 
         synchronized(callback) {
@@ -541,18 +541,18 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
         cues.subList(0, if (previousEndUs == -9223372036854775807L || previousEndUs >= timeUs) index - 1 else index).clear()
     }
 
-    override fun c(i: Int, size: Int, presentationTimeUs: Long, flags: Int) {
+    override fun c(index: Int, size: Int, presentationTimeUs: Long, flags: Int) {
         // The input buffer is always queued from offset 0.
-        return (this.delegate as MediaCodec).queueInputBuffer(i, 0, size, presentationTimeUs, flags)
+        (this.delegate as MediaCodec).queueInputBuffer(index, 0, size, presentationTimeUs, flags)
     }
 
     override fun b(
-        i: Int,
-        format: yv,
+        index: Int,
+        cryptoInfo: yv,
         presentationTimeUs: Long,
         flags: Int
     ) {
-        (this.delegate as MediaCodec).queueSecureInputBuffer(i, 0, format.i, presentationTimeUs, flags)
+        (this.delegate as MediaCodec).queueSecureInputBuffer(index, 0, cryptoInfo.i, presentationTimeUs, flags)
     }
 
     override fun flush() {
@@ -560,14 +560,14 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
     }
 
     override fun clear() {
-        return (this.delegate as ArrayList<*>).clear()
+        (this.delegate as ArrayList<*>).clear()
     }
 
     /**
      * The task argument is ignored; each call releases one count of the latch.
      */
     override fun h(task: fb2) {
-        return (this.delegate as CountDownLatch).countDown()
+        (this.delegate as CountDownLatch).countDown()
     }
 
     override fun shutdown() {
@@ -575,7 +575,7 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
     }
 
     override fun setParameters(bundle: Bundle) {
-        return (this.delegate as MediaCodec).setParameters(bundle)
+        (this.delegate as MediaCodec).setParameters(bundle)
     }
 
     override fun m(timeUs: Long, durationUs: Long): Long {
@@ -583,11 +583,11 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
     }
 
     override fun z(seekPositionUs: Long): Long {
-        return 1.toLong()
+        return 1L
     }
 
     override fun A(timeUs: Long, bufferedDurationUs: Long): Long {
-        return 1.toLong()
+        return 1L
     }
 
     override fun f(timeUs: Long, otherTimeUs: Long): Long {
@@ -703,14 +703,14 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
     override fun getSupportedFeatures(): Array<String> = arrayOf("WEB_MESSAGE_CALLBACK_ON_MESSAGE")
 
     /**
-     * Messages that fn2.a cannot convert (null) are dropped silently; the first parameter is
-     * wrapped in kn2 before being forwarded.
+     * Messages that fn2.a cannot convert (null) are dropped silently; the port is wrapped in
+     * kn2 before being forwarded.
      */
-    override fun onMessage(exception: InvocationHandler, message: InvocationHandler) {
+    override fun onMessage(port: InvocationHandler, message: InvocationHandler) {
         val frameworkMessage: gn2? =
             fn2.a(bl.f(WebMessageBoundaryInterface::class.java, message) as WebMessageBoundaryInterface)
         if (frameworkMessage != null) {
-            (this.delegate as in2).onMessage(kn2(exception), frameworkMessage)
+            (this.delegate as in2).onMessage(kn2(port), frameworkMessage)
         }
     }
 
@@ -723,7 +723,7 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
         var index = 0
         while (true) {
             if (index < (this.delegate as ArrayList<gw>).size) {
-                if (timeUs < (this.delegate as ArrayList<gw>).get(index).b.toLong()) {
+                if (timeUs < (this.delegate as ArrayList<gw>).get(index).b) {
                     break
                 }
                 index += 1
@@ -744,8 +744,8 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
      * that cue's `a` only while the cue has not ended; otherwise, or when no cue has started, it
      * returns js1.t.
      */
-    override fun e(p0: Long): ev0 {
-        val cueIndex = findCueIndex(p0)
+    override fun e(timeUs: Long): ev0 {
+        val cueIndex = findCueIndex(timeUs)
         if (cueIndex == 0) {
             // reading ev0.q makes sure ev0 is initialized
             ev0.q
@@ -753,7 +753,7 @@ class ChannelHandler : bc1, na0, fw, pg0, cy, h92, w61, wu0, n91, WebMessageCall
         }
         val previousCue: gw = (this.delegate as ArrayList<gw>).get(cueIndex - 1)
         val endUs = previousCue.d
-        if (endUs != -9223372036854775807L && p0 >= endUs) {
+        if (endUs != -9223372036854775807L && timeUs >= endUs) {
             ev0.q
             return js1.t
         }
