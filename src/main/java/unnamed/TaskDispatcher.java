@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
 import com.cloudwebrtc.webrtc.record.MediaRecorderImpl;
@@ -64,9 +66,6 @@ public final class TaskDispatcher implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        Object target = this.target;
-        Object argument = this.argument;
         // Any kind without its own case, including negative values and anything above 28, reaches
         // the default branch.
         switch (kind) {
@@ -220,7 +219,7 @@ public final class TaskDispatcher implements Runnable {
                 NetworkTypeMonitor monitor = (NetworkTypeMonitor) target;
                 Context context = (Context) argument;
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 // The receiver is registered here and never unregistered.
                 context.registerReceiver(new DispatchingReceiver(2, monitor), intentFilter);
                 return;
@@ -231,7 +230,7 @@ public final class TaskDispatcher implements Runnable {
                 NetworkTypeMonitor monitor = (NetworkTypeMonitor) receiver.owner;
                 // A SecurityException leaves the code at 0, the same as a missing
                 // ConnectivityManager. A missing or disconnected network gives 1.
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Maps the active connection to a network type code; 0 when it cannot be determined.
                 int networkType = 0;
                 resolve:
@@ -247,53 +246,55 @@ public final class TaskDispatcher implements Runnable {
                         break resolve;
                     }
                     int type = networkInfo.getType();
-                    if (type == 1) {
+                    if (type == ConnectivityManager.TYPE_WIFI) {
                         networkType = 2;
                         break resolve;
                     }
-                    if (type == 6) {
+                    if (type == ConnectivityManager.TYPE_WIMAX) {
                         networkType = 5;
                         break resolve;
                     }
-                    if (type == 9) {
+                    if (type == ConnectivityManager.TYPE_ETHERNET) {
                         networkType = 7;
                         break resolve;
                     }
-                    // Only the mobile connection types (0, 4 and 5) reach the subtype mapping. Any
-                    // other type not matched above gives 8.
-                    if (type != 0 && type != 4 && type != 5) {
+                    // Only the mobile connection types reach the subtype mapping. Any other type not
+                    // matched above gives 8.
+                    if (type != ConnectivityManager.TYPE_MOBILE
+                        && type != ConnectivityManager.TYPE_MOBILE_DUN
+                        && type != ConnectivityManager.TYPE_MOBILE_HIPRI) {
                         networkType = 8;
                         break resolve;
                     }
                     switch (networkInfo.getSubtype()) {
-                        case 1:
-                        case 2:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
                             networkType = 3;
                             break;
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 11:
-                        case 12:
-                        case 14:
-                        case 15:
-                        case 17:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
+                        case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                             networkType = 4;
                             break;
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             networkType = 5;
                             break;
-                        case 18:
+                        case TelephonyManager.NETWORK_TYPE_IWLAN:
                             networkType = 2;
                             break;
-                        case 20:
-                            // Below API 29, subtype 20 leaves the code at 0.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                        case TelephonyManager.NETWORK_TYPE_NR:
+                            // Below API 29, NR leaves the code at 0.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 networkType = 9;
                             }
                             break;
@@ -304,7 +305,7 @@ public final class TaskDispatcher implements Runnable {
                 }
                 // On API 31 and up, code 5 is handed to TelephonyHelper rather than reported here,
                 // so updateNetworkType is not called on this path.
-                if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && networkType == 5) {
                     TelephonyHelper.requestDisplayInfo(context, monitor);
                 } else {
                     monitor.updateNetworkType(networkType);
@@ -331,17 +332,17 @@ public final class TaskDispatcher implements Runnable {
                     Checks.checkArgument(matcher.matches());
                     String statusText = matcher.group(1);
                     int statusCode = Integer.parseInt(statusText);
-                    int indexOf = lines.indexOf("");
+                    int blankLineIndex = lines.indexOf("");
                     // There must be a blank line after at least one header line. Lines between the
                     // first line and the blank line are headers, and everything after it is joined
                     // into the body.
-                    Checks.checkArgument(indexOf > 0);
-                    List headerLines = lines.subList(1, indexOf);
+                    Checks.checkArgument(blankLineIndex > 0);
+                    List headerLines = lines.subList(1, blankLineIndex);
                     HeadersBuilder builder = new HeadersBuilder(10);
                     builder.addAllLines(headerLines);
                     HeaderMap headers = new HeaderMap(builder);
                     LineJoiner joiner = new LineJoiner(RtspParsing.LINE_SEPARATOR);
-                    String body = joiner.join(lines.subList(indexOf + 1, lines.size()));
+                    String body = joiner.join(lines.subList(blankLineIndex + 1, lines.size()));
                     String cseqText = headers.get("CSeq");
                     int cseq = Integer.parseInt(cseqText);
                     SessionListener sessionListener = client.sessionListener;
@@ -522,14 +523,14 @@ public final class TaskDispatcher implements Runnable {
                 RtspParsing.parseMethod(methodText);
                 String uriText = matcher.group(2);
                 Uri.parse(uriText);
-                int indexOf = lines.indexOf("");
-                Checks.checkArgument(indexOf > 0);
-                List headerLines = lines.subList(1, indexOf);
+                int blankLineIndex = lines.indexOf("");
+                Checks.checkArgument(blankLineIndex > 0);
+                List headerLines = lines.subList(1, blankLineIndex);
                 HeadersBuilder builder = new HeadersBuilder(10);
                 builder.addAllLines(headerLines);
                 HeaderMap headers = new HeaderMap(builder);
                 // The body is joined, but the result is discarded.
-                new LineJoiner(RtspParsing.LINE_SEPARATOR).join(lines.subList(indexOf + 1, lines.size()));
+                new LineJoiner(RtspParsing.LINE_SEPARATOR).join(lines.subList(blankLineIndex + 1, lines.size()));
                 String cseqText = headers.get("CSeq");
                 int cseq = Integer.parseInt(cseqText);
                 RtspSession requestClient = (RtspSession) sender.payload;
@@ -635,8 +636,8 @@ public final class TaskDispatcher implements Runnable {
             case 25: {
                 Activity activity = (Activity) target;
                 ContactPickerDelegate delegate = (ContactPickerDelegate) argument;
-                Intent intent = new Intent("android.intent.action.PICK");
-                intent.setType("vnd.android.cursor.dir/contact");
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                 activity.startActivityForResult(intent, delegate.requestCode);
                 return;
             }
